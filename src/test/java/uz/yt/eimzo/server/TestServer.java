@@ -16,6 +16,12 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.Properties;
 
+import org.bouncycastle.util.encoders.Base64;
+
+import stubs.PkiMaker;
+import stubs.PkiServer;
+import stubs.SignTool;
+
 /**
  * Starts the program once per test JVM through Application.main with a config file, and talks
  * to it over HTTP as its users do.
@@ -23,6 +29,7 @@ import java.util.Properties;
 public class TestServer {
 
     public static String baseUrl;
+    public static String pkiUrl;
 
     public static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -34,6 +41,35 @@ public class TestServer {
         File dir = Files.createTempDirectory("server-test").toFile();
         dir.deleteOnExit();
         return dir;
+    }
+
+    /**
+     * Makes a test PKI in a temporary folder and starts the TSA and OCSP stand-in for it.
+     */
+    public static File startPki() throws Exception {
+        File keys = tempDir();
+        int port = freePort();
+        PkiMaker.make(keys, port);
+        PkiServer.start(keys, port);
+        pkiUrl = "http://127.0.0.1:" + port;
+        return keys;
+    }
+
+    /**
+     * The settings that point the server at the test PKI with direct OCSP and TSA.
+     */
+    public static Properties directConfig(File keys) {
+        Properties config = new Properties();
+        config.setProperty("csp.connect.type", "direct");
+        config.setProperty("tstp.connect.type", "direct");
+        config.setProperty("tstp.tsa.url", pkiUrl + "/tsa");
+        config.setProperty("tsp.jks.file.path", new File(keys, "truststore.jks").getPath());
+        config.setProperty("notifier.connect.type", "log");
+        return config;
+    }
+
+    public static String sign(File keys, String user, String data, boolean attached) throws Exception {
+        return Base64.toBase64String(SignTool.sign(keys, user, data.getBytes(StandardCharsets.UTF_8), attached));
     }
 
     public static void start(Properties config) throws Exception {
@@ -85,5 +121,12 @@ public class TestServer {
 
     public static Response post(String url, String body) throws IOException {
         return request("POST", url, body, Map.of());
+    }
+
+    /**
+     * A POST as a site's backend sends it, with the client's address in X-Real-IP.
+     */
+    public static Response postFrom(String url, String body) throws IOException {
+        return request("POST", url, body, Map.of("X-Real-IP", "10.0.0.1"));
     }
 }

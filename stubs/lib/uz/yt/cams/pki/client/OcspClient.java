@@ -59,7 +59,7 @@ public class OcspClient {
                 builder.addRequest(new CertificateID(sha1, issuerCertificate, serialNumber));
             }
             builder.setRequestExtensions(new Extensions(new Extension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce,
-                    false, new DEROctetString(nonce))));
+                    false, new DEROctetString(new DEROctetString(nonce).getEncoded()))));
             request = builder.build();
         } catch (Exception e) {
             throw new RequestGenerationException("failed to build OCSP request: " + e.getMessage(), e);

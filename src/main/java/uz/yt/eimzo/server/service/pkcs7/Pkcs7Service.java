@@ -26,7 +26,6 @@ import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1UTCTime;
 import org.bouncycastle.asn1.DEROctetString;
-import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERUTCTime;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
@@ -443,8 +442,8 @@ public class Pkcs7Service {
                             Object obj = en.nextElement();
                             // Each timestamp token overwrites the previous one, so only the last
                             // token is kept.
-                            if(obj instanceof DERSequence){
-                                CMSSignedData signedData = new CMSSignedData(((DERSequence) obj).getEncoded());
+                            if(obj instanceof ASN1Sequence){
+                                CMSSignedData signedData = new CMSSignedData(((ASN1Sequence) obj).getEncoded());
                                 TimeStampToken tst = new TimeStampToken(signedData);
                                 signerInfo.setTimeStampInfo(getTimeStampToken(tst));
                             }
