@@ -1,0 +1,71 @@
+package uz.yt.eimzo.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+import org.bouncycastle.util.encoders.Base64;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.VpnServer;
+
+/**
+ * The default settings: certificate status, timestamps and events go through the VPN server's
+ * gRPC channel (its stand-in, in plaintext).
+ */
+public class VpnJobsTest {
+
+    static File keys;
+    static VpnServer vpn;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        keys = TestServer.startPki();
+        int vpnPort = TestServer.freePort();
+        vpn = VpnServer.start(keys, vpnPort, false);
+        Properties config = new Properties();
+        config.setProperty("vpn.connect.port", String.valueOf(vpnPort));
+        config.setProperty("tsp.jks.file.path", new File(keys, "truststore.jks").getPath());
+        TestServer.start(config);
+    }
+
+    @Test
+    public void pingsTheVpnServer() throws Exception {
+        JsonObject pong = TestServer.get("/ping").json();
+        assertEquals("127.0.0.1", pong.get("yourIP").getAsString());
+        assertFalse(pong.get("serverDateTime").getAsString().isEmpty());
+    }
+
+    @Test
+    public void notifiesSignInsAndChecksStatusThroughTheVpn() throws Exception {
+        String challenge = TestServer.get("/frontend/challenge").json().get("challenge").getAsString();
+        JsonObject answer = TestServer.postFrom("/backend/auth", TestServer.sign(keys, "user1", challenge, true)).json();
+        assertEquals(1, answer.get("status").getAsInt());
+        String serial = answer.getAsJsonObject("subjectCertificateInfo").get("serialNumber").getAsString();
+        assertTrue(vpn.events.stream().anyMatch(e -> e.startsWith("SendAuth") && e.contains(serial)));
+
+        // the revoked user's status comes from the OCSP responder through the proxy
+        challenge = TestServer.get("/frontend/challenge").json().get("challenge").getAsString();
+        assertEquals(-12, TestServer.postFrom("/backend/auth", TestServer.sign(keys, "revoked", challenge, true)).json().get("status").getAsInt());
+    }
+
+    @Test
+    public void timestampsAndVerifiesThroughTheVpn() throws Exception {
+        JsonObject stamped = TestServer.postFrom("/frontend/timestamp/pkcs7", TestServer.sign(keys, "user2", "document", true)).json();
+        String serial = stamped.getAsJsonArray("timestampedSignerList").get(0).getAsJsonObject().get("serialNumber").getAsString();
+        assertTrue(vpn.events.stream().anyMatch(e -> e.startsWith("SendSign") && e.contains(serial)));
+
+        JsonObject verified = TestServer.post("/backend/pkcs7/verify/attached", stamped.get("pkcs7b64").getAsString()).json();
+        assertEquals(1, verified.get("status").getAsInt());
+
+        String data = Base64.toBase64String("data".getBytes(StandardCharsets.UTF_8));
+        assertEquals(1, TestServer.post("/frontend/timestamp/data", data).json().get("status").getAsInt());
+    }
+}
