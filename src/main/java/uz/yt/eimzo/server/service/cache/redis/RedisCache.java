@@ -37,7 +37,7 @@ public class RedisCache implements Cache {
                 config.getInteger("cache.redis.port", 6379),
                 config.getInteger("cache.redis.connect.timeout.ms", 2000),
                 config.getInteger("cache.redis.so.timeout.ms", 2000),
-                config.getString("cache.redis.password", ""),
+                config.getString("cache.redis.password", null),
                 config.getInteger("cache.redis.db", 0),
                 "e-imzo-server");
 

@@ -48,7 +48,7 @@ public class RedisStorageService implements StorageService {
                 config.getInteger("mobile.storage.redis.port", 6379),
                 config.getInteger("mobile.storage.redis.connect.timeout.ms", 2000),
                 config.getInteger("mobile.storage.redis.so.timeout.ms", 2000),
-                config.getString("mobile.storage.redis.password", ""),
+                config.getString("mobile.storage.redis.password", null),
                 config.getInteger("mobile.storage.redis.db", 0),
                 "e-imzo-server-mobile"
         );
