@@ -17,10 +17,12 @@ public class LogNotifierTest {
 
     static File keys;
     static final List<String> lines = new CopyOnWriteArrayList<>();
+    // held so the logger, and the handler on it, outlive garbage collection
+    static final Logger log = Logger.getLogger(LogNotifier.class.getName());
 
     @BeforeClass
     public static void start() throws Exception {
-        Logger.getLogger(LogNotifier.class.getName()).addHandler(new Handler() {
+        log.addHandler(new Handler() {
             @Override
             public void publish(LogRecord record) {
                 lines.add(record.getMessage());
