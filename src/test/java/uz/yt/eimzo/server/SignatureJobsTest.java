@@ -148,6 +148,8 @@ public class SignatureJobsTest {
 
         assertEquals(400, TestServer.post("/frontend/pkcs7/join",
                 TestServer.sign(keys, "user1", "document", true) + "|" + TestServer.sign(keys, "user2", "other", true)).code);
+        // pkcs7.join.max.signers is 3 by default
+        assertEquals(400, TestServer.post("/frontend/pkcs7/join", joined + "|" + joined).code);
     }
 
     @Test
