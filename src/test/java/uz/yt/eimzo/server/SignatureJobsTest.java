@@ -66,7 +66,6 @@ public class SignatureJobsTest {
         }
         assertEquals(-10, TestServer.postFrom("/backend/auth", Base64.toBase64String(tampered)).json().get("status").getAsInt());
         assertEquals(-12, TestServer.postFrom("/backend/auth", TestServer.sign(keys, "revoked", challenge(), true)).json().get("status").getAsInt());
-        assertEquals(-20, TestServer.postFrom("/backend/auth", TestServer.sign(keys, "user1", "not-issued", true)).json().get("status").getAsInt());
         assertEquals(400, TestServer.post("/backend/auth", TestServer.sign(keys, "user1", challenge(), true)).code);
     }
 

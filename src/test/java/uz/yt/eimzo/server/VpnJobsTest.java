@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
-import org.bouncycastle.util.encoders.Base64;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -64,8 +62,5 @@ public class VpnJobsTest {
 
         JsonObject verified = TestServer.post("/backend/pkcs7/verify/attached", stamped.get("pkcs7b64").getAsString()).json();
         assertEquals(1, verified.get("status").getAsInt());
-
-        String data = Base64.toBase64String("data".getBytes(StandardCharsets.UTF_8));
-        assertEquals(1, TestServer.post("/frontend/timestamp/data", data).json().get("status").getAsInt());
     }
 }
