@@ -3,9 +3,11 @@ package uz.yt.eimzo.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.google.inject.Guice;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -19,6 +21,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.params.ClientKillParams;
+
+import uz.yt.eimzo.server.mobile.exception.NotFoundException;
+import uz.yt.eimzo.server.mobile.service.storage.StorageService;
+import uz.yt.eimzo.server.module.AppModule;
 
 /**
  * The mobile flows (mobile.siteId set) and the challenge cache, against the Redis of this machine.
@@ -33,6 +40,9 @@ public class MobileJobsTest {
         Properties config = TestServer.directConfig(keys);
         config.setProperty("mobile.siteId", "0001");
         config.setProperty("cache.type", "redis");
+        // one connection a pool, so that a connection lost to a stale one leaves the pool empty
+        config.setProperty("cache.redis.pool.max.total", "1");
+        config.setProperty("mobile.storage.redis.pool.max.total", "1");
         TestServer.start(config);
     }
 
@@ -107,6 +117,25 @@ public class MobileJobsTest {
 
         assertEquals(400, TestServer.request("POST", "/frontend/mobile/upload", form("document_id", documentId), Map.of()).code);
         assertTrue(TestServer.get("/frontend/mobile/upload").body.contains("X-Real-IP"));
+
+        StorageService storage = Guice.createInjector(new AppModule(new Properties())).getInstance(StorageService.class);
+        assertThrows(NotFoundException.class, () -> storage.generateChallenge("00000000"));
+    }
+
+    @Test(timeout = 30000)
+    public void replacesStaleRedisConnections() throws Exception {
+        TestServer.get("/frontend/challenge");
+        TestServer.post("/frontend/mobile/auth", "");
+        try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
+            // Redis closes the connections the server's pools hold
+            for (String client : jedis.clientList().split("\n")) {
+                if (client.contains(" name=e-imzo-server")) {
+                    jedis.clientKill(ClientKillParams.clientKillParams().id(client.substring(3, client.indexOf(' '))));
+                }
+            }
+        }
+        assertEquals(1, TestServer.get("/frontend/challenge").json().get("status").getAsInt());
+        assertEquals(1, TestServer.post("/frontend/mobile/auth", "").json().get("status").getAsInt());
     }
 
     @Test

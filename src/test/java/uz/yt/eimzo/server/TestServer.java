@@ -100,6 +100,7 @@ public class TestServer {
     public static Response request(String method, String url, String body, Map<String, String> headers) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url.startsWith("http") ? url : baseUrl + url).openConnection();
         connection.setRequestMethod(method);
+        connection.setReadTimeout(60000);
         for (Map.Entry<String, String> header : headers.entrySet()) {
             connection.setRequestProperty(header.getKey(), header.getValue());
         }

@@ -15,6 +15,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -60,6 +61,15 @@ public class TunnelTest {
         config.setProperty("tunnel.truststore.file", new File(keys, "tunnel/truststore.jks").getPath());
         config.setProperty("tunnel.destination.0.host", "127.0.0.1");
         config.setProperty("tunnel.destination.0.port", String.valueOf(echo.getLocalPort()));
+        // a second server certificate on the same curve; destinations 1 and 2 ask for one each by CN
+        KeyPair second = PkiMaker.keyPair(false);
+        PkiMaker.save(new File(keys, "tunnel/servers"), "second", PkiMaker.certificate("CN=Second Server", second.getPublic(),
+                null, second.getPrivate(), PkiMaker.EC_SIGNATURE, false, null, null, null), second.getPrivate());
+        for (String[] destination : new String[][]{{"1", "Tunnel Server"}, {"2", "Second Server"}}) {
+            config.setProperty("tunnel.destination." + destination[0] + ".host", "127.0.0.1");
+            config.setProperty("tunnel.destination." + destination[0] + ".port", String.valueOf(echo.getLocalPort()));
+            config.setProperty("tunnel.destination." + destination[0] + ".certificate.cn", destination[1]);
+        }
         TestServer.start(config);
     }
 
@@ -71,7 +81,8 @@ public class TunnelTest {
     public void relaysAnAuthorizedClientToItsDestination() throws Exception {
         File dir = new File(keys, "tunnel");
         X509Certificate certificate = PkiMaker.loadCertificate(dir, "client");
-        try (Socket tunnel = TunnelClient.connect(certificate, PkiMaker.loadKey(dir, "client"), "127.0.0.1", tunnelPort, 0)) {
+        PrivateKey key = PkiMaker.loadKey(dir, "client");
+        try (Socket tunnel = TunnelClient.connect(certificate, key, "127.0.0.1", tunnelPort, 0)) {
             OutputStream out = tunnel.getOutputStream();
             out.write("hello".getBytes(StandardCharsets.UTF_8));
             out.flush();
@@ -81,6 +92,13 @@ public class TunnelTest {
             JsonObject state = clients().get(0).getAsJsonObject();
             assertEquals("upstreaming", state.get("stateName").getAsString());
             assertEquals(certificate.getSerialNumber().toString(16), state.getAsJsonObject("authInfo").get("serialNumber").getAsString());
+        }
+        // the shared key comes from the key of the server certificate the destination's CN chose
+        for (int destination = 1; destination <= 2; destination++) {
+            try (Socket tunnel = TunnelClient.connect(certificate, key, "127.0.0.1", tunnelPort, destination)) {
+                tunnel.getOutputStream().write(destination);
+                assertEquals(destination, tunnel.getInputStream().read());
+            }
         }
         long until = System.currentTimeMillis() + 5000;
         while (clients().size() > 0 && System.currentTimeMillis() < until) {

@@ -33,8 +33,8 @@ public class DefaultTimeStampTokenProvider implements TimeStampTokenProvider {
             TimeStampResponse response = new TimeStampResponse(
                     HttpTransport.post(url, "application/timestamp-query", request.getEncoded()));
             response.validate(request);
-            if (response.getFailInfo() != null) {
-                throw new PKIFailureException(response.getFailInfo().intValue(), response.getStatusString());
+            if (response.getFailInfo() != null || response.getTimeStampToken() == null) {
+                throw new PKIFailureException(response.getFailInfo() == null ? 0 : response.getFailInfo().intValue(), response.getStatusString());
             }
             return response.getTimeStampToken();
         } catch (ProviderException e) {

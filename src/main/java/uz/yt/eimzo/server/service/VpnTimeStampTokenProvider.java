@@ -51,10 +51,10 @@ public class VpnTimeStampTokenProvider extends AbstractTimeStampTokenProvider {
 			// Checks the response matches this request before its status is inspected.
 			response.validate(request);
 
-			// A set failure info means the TSA refused; its code and status text are carried in
-			// the exception.
-			if (response.getFailInfo() != null) {
-				throw new PKIFailureException(response.getFailInfo().intValue(), response.getStatusString());
+			// A set failure info, or no token, means the TSA refused; its code (0 when it gave
+			// none) and status text are carried in the exception.
+			if (response.getFailInfo() != null || response.getTimeStampToken() == null) {
+				throw new PKIFailureException(response.getFailInfo() == null ? 0 : response.getFailInfo().intValue(), response.getStatusString());
 			}
 
 			TimeStampToken token = response.getTimeStampToken();

@@ -282,6 +282,9 @@ public class Pkcs7Utils {
             }
         }
 
+        if (signedContentA == null) {
+            throw new IllegalArgumentException("The first PKCS#7 holds no document");
+        }
         byte[] doc = (byte[])signedContentA.getContent();
         CMSTypedData sharedDoc = new CMSProcessableByteArray(doc);
         CMSSignedData sdjoined = gen.generate(sharedDoc, true);

@@ -504,7 +504,7 @@ public class Pkcs7Service {
         info.setTime(token.getTimeStampInfo().getGenTime());
         info.setHashAlgorithm(token.getTimeStampInfo().getHashAlgorithm());
         info.setSerialNumber(token.getTimeStampInfo().getSerialNumber());
-        info.setTsa(token.getTimeStampInfo().getTsa().toString());
+        info.setTsa(token.getTimeStampInfo().getTsa() == null ? null : token.getTimeStampInfo().getTsa().toString());
 
         info.setMessageImprintAlgOID(token.getTimeStampInfo().getMessageImprintAlgOID());
         info.setMessageImprintDigest(token.getTimeStampInfo().getMessageImprintDigest());

@@ -151,11 +151,12 @@ public class TunnelServer implements HandshakeFactory, UpstreamSocketFactory,
         intermediateCertificateProvider = new X509TrustedCertificateProvider(intCerts);
 
         // One worker thread runs call(), which blocks in server.start; the returned task yields
-        // the Throwable that stopped the server, or null.
+        // the Throwable that stopped the server, or null. The thread ends with the task.
         ExecutorService executor = Executors.newFixedThreadPool(1);
         LOG.log(Level.INFO, "Started tunnel server on: {0}", listenAddress);
         FutureTask<Throwable> futureTask = new FutureTask<>(this);
         executor.execute(futureTask);
+        executor.shutdown();
         return futureTask;
     }
 
@@ -312,8 +313,10 @@ public class TunnelServer implements HandshakeFactory, UpstreamSocketFactory,
     @Override
     public byte[] generate(Context context, X509Certificate peerCertificate, KeyExchange keyExchange) {
         PrivateKey serverPrivateKey = null;
+        // the key of the certificate getCertificate sent, chosen by curve and the destination's CN
+        X509Certificate serverCertificate = getCertificate(context, peerCertificate);
         for (CertificateKey ck : serverCertificateKeys) {
-            if (CipherUtil.ecDomainParametersMatch(peerCertificate, ck.getCertificate())) {
+            if (ck.getCertificate().equals(serverCertificate)) {
                 serverPrivateKey = ck.getPrivateKey();
                 break;
             }

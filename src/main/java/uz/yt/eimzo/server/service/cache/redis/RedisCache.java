@@ -10,6 +10,7 @@ import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.Transaction;
+import redis.clients.jedis.exceptions.JedisConnectionException;
 
 import uz.yt.eimzo.server.conf.Config;
 import uz.yt.eimzo.server.service.cache.Cache;
@@ -62,6 +63,11 @@ public class RedisCache implements Cache {
                 jedis.ping();
                 break;
             } catch (Throwable t) {
+                // a broken connection goes back to the pool, which drops it
+                if (jedis != null) {
+                    jedis.close();
+                    jedis = null;
+                }
                 if (t.getMessage() != null && t.getMessage().contains("Unexpected end of stream")) {
                     LOG.log(Level.WARNING, "TRY: {0} - {1}", new Object[]{tc, t.getMessage()});
                     tc--;
@@ -71,7 +77,9 @@ public class RedisCache implements Cache {
             }
         }
 
-        // Null if all three attempts failed, so callers would fail on first use.
+        if (jedis == null) {
+            throw new JedisConnectionException("no live Redis connection after 3 attempts");
+        }
         return jedis;
     }
 

@@ -9,6 +9,7 @@ import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.exceptions.JedisConnectionException;
 
 import uz.yt.eimzo.server.conf.Config;
 import uz.yt.eimzo.server.mobile.exception.NotFoundException;
@@ -71,6 +72,11 @@ public class RedisStorageService implements StorageService {
                 jedis.ping();
                 return jedis;
             } catch (Throwable t) {
+                // a broken connection goes back to the pool, which drops it
+                if (jedis != null) {
+                    jedis.close();
+                    jedis = null;
+                }
                 if (t.getMessage() != null && t.getMessage().contains("Unexpected end of stream")) {
                     LOG.log(Level.WARNING, "TRY: {0} - {1}", new Object[]{tc, t.getMessage()});
                     tc--;
@@ -79,7 +85,7 @@ public class RedisStorageService implements StorageService {
                 }
             }
         }
-        return jedis;
+        throw new JedisConnectionException("no live Redis connection after 3 attempts");
     }
 
 
@@ -108,8 +114,6 @@ public class RedisStorageService implements StorageService {
     @Override
     public String generateChallenge(String documentId) throws StorageBackendException, NotFoundException {
         try (Jedis jedis = getResource()) {
-            // This NotFoundException is caught by the Throwable catch below and reaches the caller
-            // as a StorageBackendException.
             if (!jedis.hexists(keyPrefix + documentId, "state")) {
                 LOG.log(Level.WARNING, "documentId [{0}] is not found", documentId);
                 throw new NotFoundException("documentId [" + documentId + "] is not found");
@@ -122,6 +126,8 @@ public class RedisStorageService implements StorageService {
             // this call, 120 by default.
             jedis.expire(keyPrefix + documentId, challengeTTL);
             return challenge;
+        } catch (NotFoundException nfe) {
+            throw nfe;
         } catch (Throwable t) {
             throw new StorageBackendException("failed to store challange: " + t.getMessage(), t);
         }
