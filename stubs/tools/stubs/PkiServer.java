@@ -115,13 +115,22 @@ public class PkiServer {
      * An RFC 3161 response to the request, naming this TSA and carrying its certificates.
      */
     public byte[] timestamp(byte[] request) throws Exception {
+        return timestamp(request, true);
+    }
+
+    /**
+     * The same, leaving out the optional TSA name unless named.
+     */
+    public byte[] timestamp(byte[] request, boolean named) throws Exception {
         TimeStampRequest timeStampRequest = new TimeStampRequest(request);
         DigestCalculatorProvider digests = new JcaDigestCalculatorProviderBuilder().setProvider("BC").build();
         TimeStampTokenGenerator tokenGenerator = new TimeStampTokenGenerator(
                 new JcaSimpleSignerInfoGeneratorBuilder().setProvider("BC").build(PkiMaker.GOST_SIGNATURE, tsaKey, tsaCert),
                 digests.get(CertificateID.HASH_SHA1), TSA_POLICY);
         tokenGenerator.addCertificates(new JcaCertStore(Arrays.asList(tsaCert, caCert)));
-        tokenGenerator.setTSA(new GeneralName(X500Name.getInstance(tsaCert.getSubjectX500Principal().getEncoded())));
+        if (named) {
+            tokenGenerator.setTSA(new GeneralName(X500Name.getInstance(tsaCert.getSubjectX500Principal().getEncoded())));
+        }
         return new TimeStampResponseGenerator(tokenGenerator, TSPAlgorithms.ALLOWED)
                 .generate(timeStampRequest, BigInteger.valueOf(serialNumber.incrementAndGet()), new Date()).getEncoded();
     }

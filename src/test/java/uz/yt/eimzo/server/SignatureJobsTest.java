@@ -10,32 +10,26 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Date;
 
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
-import org.bouncycastle.cert.ocsp.CertificateID;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationStore;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
-import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.tsp.TSPAlgorithms;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
+import org.bouncycastle.tsp.TimeStampResponse;
 import org.bouncycastle.tsp.TimeStampToken;
-import org.bouncycastle.tsp.TimeStampTokenGenerator;
 import org.bouncycastle.util.encoders.Base64;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.PkiMaker;
+import stubs.PkiServer;
 
 /**
  * Jobs 5 to 13 with direct OCSP and TSA against the test PKI's stand-ins.
@@ -146,12 +140,10 @@ public class SignatureJobsTest {
     public void showsTimestampsThatNameNoTsa() throws Exception {
         CMSSignedData signed = new CMSSignedData(Base64.decode(TestServer.sign(keys, "user1", "document", true)));
         SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
-        // the test TSA's key, leaving out the optional TSA name as many TSAs do
-        TimeStampToken token = new TimeStampTokenGenerator(new JcaSimpleSignerInfoGeneratorBuilder().setProvider("BC")
-                .build(PkiMaker.GOST_SIGNATURE, PkiMaker.loadKey(keys, "tsa"), PkiMaker.loadCertificate(keys, "tsa")),
-                new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1), new ASN1ObjectIdentifier("1.2.3"))
-                .generate(new TimeStampRequestGenerator().generate(TSPAlgorithms.GOST3411,
-                        MessageDigest.getInstance("GOST3411", "BC").digest(signer.getSignature())), BigInteger.ONE, new Date());
+        // the test TSA, leaving out the optional TSA name as many TSAs do
+        TimeStampToken token = new TimeStampResponse(new PkiServer(keys).timestamp(new TimeStampRequestGenerator().generate(
+                TSPAlgorithms.GOST3411, MessageDigest.getInstance("GOST3411", "BC").digest(signer.getSignature())).getEncoded(), false))
+                .getTimeStampToken();
         signer = SignerInformation.replaceUnsignedAttributes(signer, new AttributeTable(new Attribute(
                 PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(token.toCMSSignedData().toASN1Structure()))));
         String pkcs7 = Base64.toBase64String(CMSSignedData.replaceSigners(signed, new SignerInformationStore(signer)).getEncoded());
