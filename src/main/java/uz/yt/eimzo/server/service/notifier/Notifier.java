@@ -8,6 +8,6 @@ public interface Notifier {
      * Checks reachability and returns server-side connection details.
      */
     Pong ping() throws Exception;
-    void sendAuth(String challenge, String subjectCN, String siteId, String siteUrl) throws Exception;
-    void sendSign(String challenge, String siteId, String pkcs7, String subjectCN, String siteName, String siteUrl) throws Exception;
+    void sendAuth(String realIP, String host, String serialNumber, String x500Name) throws Exception;
+    void sendSign(String realIP, String host, String serialNumber, String x500Name, String signingTime, String messageDigest) throws Exception;
 }
