@@ -121,7 +121,7 @@ public class MobileVerifyHandler extends AbstractMobileBackendHandler {
                 // Null means the documentId exists but no PKCS#7 was uploaded yet; the fail
                 // counter is not increased for this answer.
                 if (pkcs7 == null) {
-                    resp.setStatus(-4);
+                    resp.setStatus(STATUS_ERROR_BAD_PKCS7_STRUCT);
                     resp.setMessage("PKCS#7 document of documentId [" + documentId + "] is NULL");
                     return resp;
                 }
@@ -148,20 +148,20 @@ public class MobileVerifyHandler extends AbstractMobileBackendHandler {
 
                 // Only one signer is accepted, so get(0) below always picks that signer.
                 if (pkcs7Info.size() != 1) {
-                    resp.setStatus(-4);
+                    resp.setStatus(STATUS_ERROR_BAD_PKCS7_STRUCT);
                     resp.setMessage("Single signer is expected");
                     return resp;
                 }
 
                 Pkcs7SignerInfo signerInfo = pkcs7Info.get(0);
                 if (!signerInfo.isVerified()) {
-                    resp.setStatus(-5);
+                    resp.setStatus(STATUS_ERROR_BAD_PKCS7_SIGNATURE);
                     resp.setMessage("Signature is not verified");
                     return resp;
                 }
 
                 if (!signerInfo.isCertificateVerified()) {
-                    resp.setStatus(-6);
+                    resp.setStatus(STATUS_ERROR_INVALID_PKCS7_CERTIFICATE);
                     resp.setMessage("Certificate is invalid");
                     return resp;
                 }
@@ -170,10 +170,10 @@ public class MobileVerifyHandler extends AbstractMobileBackendHandler {
                 if (!signerInfo.isCertificateValidAtSigningTime()) {
                     if(signerInfo.getException() != null){
                         LOG.log(Level.WARNING, "verification failed: {0}", signerInfo.getException());
-                        resp.setStatus(-8);
+                        resp.setStatus(STATUS_FAILED_TO_VERIFY_PKCS7_SIGNATURE);
                         resp.setMessage(exceptionUtils.sprint(signerInfo.getException()));
                     } else {
-                        resp.setStatus(-7);
+                        resp.setStatus(STATUS_ERROR_INVALID_AT_SIGNING_TIME);
                         resp.setMessage("Certificate is not valid at signing time");
                     }
                         return resp;
@@ -184,7 +184,7 @@ public class MobileVerifyHandler extends AbstractMobileBackendHandler {
                 // Refuses a signing time the signer set too far from the server clock, so an old
                 // signature cannot be replayed here.
                 if (!timeRangeValidator.isAlmostEqual(signingTime, now)) {
-                    resp.setStatus(-9);
+                    resp.setStatus(STATUS_ERROR_SIGNING_TIME_IS_OUT_OF_RANGE);
                     resp.setMessage("Signing time is out of valid range");
                     return resp;
                 }
@@ -213,7 +213,7 @@ public class MobileVerifyHandler extends AbstractMobileBackendHandler {
 
                 // The status is set before sending events; if sendSign throws, the catch below
                 // changes the status to -99.
-                resp.setStatus(1);
+                resp.setStatus(STATUS_OK);
 
                 // Send sign event
                 if (!tsPkcs7a.getTimestampedSignerInfos().isEmpty()) {
@@ -236,7 +236,7 @@ public class MobileVerifyHandler extends AbstractMobileBackendHandler {
                 // results, -99 anything else. Only caught exceptions increase this counter.
                 responseFailCounter.inc();
 
-                resp.setStatus(-2);
+                resp.setStatus(STATUS_ERROR_NOT_FOUND);
                 resp.setMessage(nfe.getMessage());
 
                 return resp;
@@ -244,7 +244,7 @@ public class MobileVerifyHandler extends AbstractMobileBackendHandler {
                 responseFailCounter.inc();
 
                 LOG.log(Level.WARNING, "verify StorageBackendException: " + sbe.getMessage(), sbe);
-                resp.setStatus(-1);
+                resp.setStatus(STATUS_ERROR_STORAGE_BACKEND);
                 resp.setMessage(sbe.getMessage());
 
                 return resp;
@@ -252,7 +252,7 @@ public class MobileVerifyHandler extends AbstractMobileBackendHandler {
                 responseFailCounter.inc();
 
                 LOG.log(Level.WARNING, "verify Throwable: " + t.getMessage(), t);
-                resp.setStatus(-99);
+                resp.setStatus(STATUS_ERROR_UNSPECIFIED);
                 resp.setMessage(exceptionUtils.sprint(t));
 
                 return resp;
