@@ -69,7 +69,7 @@ public class Timestamper {
             if (unsignedAttributes != null) {
                 // A signer that already has a signature timestamp token is kept as is and gets no
                 // entry in the returned info list.
-                org.bouncycastle.asn1.cms.Attribute tstAttr = unsignedAttributes.get(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken);
+                Attribute tstAttr = unsignedAttributes.get(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken);
                 if (tstAttr != null) {
                     // signer already timestamped, keep it unchanged
                     newSigners.add(signer);
@@ -80,7 +80,7 @@ public class Timestamper {
             TimestampedSignerInfo tsi = new TimestampedSignerInfo();
             AttributeTable signedAttributeTable = signer.getSignedAttributes();
             if (signedAttributeTable != null) {
-                org.bouncycastle.asn1.cms.Attribute signingTimeAttr = signedAttributeTable.get(CMSAttributes.signingTime);
+                Attribute signingTimeAttr = signedAttributeTable.get(CMSAttributes.signingTime);
                 if (signingTimeAttr != null) {
                     Enumeration en = signingTimeAttr.getAttrValues().getObjects();
                     // With several values the last UTC time wins; a GeneralizedTime value is not
@@ -96,7 +96,7 @@ public class Timestamper {
                         }
                     }
                 }
-                org.bouncycastle.asn1.cms.Attribute messageDigestAttr = signedAttributeTable.get(CMSAttributes.messageDigest);
+                Attribute messageDigestAttr = signedAttributeTable.get(CMSAttributes.messageDigest);
                 // Only the first value is read, and it must be an octet string or the cast fails.
                 if (messageDigestAttr != null && messageDigestAttr.getAttrValues().getObjects().hasMoreElements()) {
                     tsi.setMessageDigest(((ASN1OctetString) messageDigestAttr.getAttrValues().getObjectAt(0).toASN1Primitive()).getOctets());
@@ -113,15 +113,15 @@ public class Timestamper {
             if (unsignedAttributes != null)
                 vector = unsignedAttributes.toASN1EncodableVector();
             ASN1ObjectIdentifier oid = PKCSObjectIdentifiers.id_aa_signatureTimeStampToken;
-            ASN1Encodable signatureTimeStamp = new org.bouncycastle.asn1.cms.Attribute(oid, new DERSet(
+            ASN1Encodable signatureTimeStamp = new Attribute(oid, new DERSet(
                     ASN1Primitive.fromByteArray(token.getEncoded())));
             vector.add(signatureTimeStamp);
-            Attributes signedAttributes = new Attributes(vector);
+            Attributes newUnsignedAttributes = new Attributes(vector);
 
             // Building a new SignerInformation leaves the signature and signed attributes
             // untouched, since unsigned attributes are outside what the signature covers.
             SignerInformation newSigner = SignerInformation.replaceUnsignedAttributes(signer,
-                    new AttributeTable(signedAttributes));
+                    new AttributeTable(newUnsignedAttributes));
             newSigners.add(newSigner);
             timestampedSignerInfos.add(tsi);
         }
