@@ -435,9 +435,9 @@ public class Pkcs7Service {
                 AttributeTable unsignedAttr = signer.getUnsignedAttributes();
                 if(unsignedAttr != null) {
                     
-                    Attribute signingTimeAttr = unsignedAttr.get(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken);
-                    if(signingTimeAttr != null) {
-                        Enumeration en = signingTimeAttr.getAttrValues().getObjects();
+                    Attribute timeStampTokenAttr = unsignedAttr.get(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken);
+                    if(timeStampTokenAttr != null) {
+                        Enumeration en = timeStampTokenAttr.getAttrValues().getObjects();
                         while(en.hasMoreElements()){
                             Object obj = en.nextElement();
                             // Each timestamp token overwrites the previous one, so only the last
@@ -445,7 +445,7 @@ public class Pkcs7Service {
                             if(obj instanceof ASN1Sequence){
                                 CMSSignedData signedData = new CMSSignedData(((ASN1Sequence) obj).getEncoded());
                                 TimeStampToken tst = new TimeStampToken(signedData);
-                                signerInfo.setTimeStampInfo(getTimeStampToken(tst));
+                                signerInfo.setTimeStampInfo(getTimeStampInfo(tst));
                             }
                         }
                     }
@@ -497,7 +497,7 @@ public class Pkcs7Service {
      * Copies the token fields and builds the TSA certificate chain using the same two-step issuer
      * search as for signers.
      */
-    private TimeStampInfo getTimeStampToken(TimeStampToken token) {
+    private TimeStampInfo getTimeStampInfo(TimeStampToken token) {
         TimeStampInfo info = new TimeStampInfo();
         info.setSignerId(token.getSID());
         info.setTsaPolicy(token.getTimeStampInfo().getPolicy());
