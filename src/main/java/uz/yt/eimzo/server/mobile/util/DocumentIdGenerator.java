@@ -33,8 +33,8 @@ public class DocumentIdGenerator {
         } else if (ds > DOCUMENT_ID_MAX_SIZE) {
             ds = DOCUMENT_ID_MAX_SIZE;
         }
-        byte[] challenge = new byte[ds];
-        random.nextBytes(challenge);
-        return Hex.fromBytes(challenge);
+        byte[] documentId = new byte[ds];
+        random.nextBytes(documentId);
+        return Hex.fromBytes(documentId);
     }
 }
