@@ -123,14 +123,14 @@ public abstract class AbstractHandler implements HttpHandler {
 	}
 
 	public boolean hasPathParams(HttpExchange he) {
-		String[] pathElemnts = he.getRequestURI().getPath().split("/");
-		return pathElemnts.length > handlerPathLength;
+		String[] pathElements = he.getRequestURI().getPath().split("/");
+		return pathElements.length > handlerPathLength;
 	}
 
 	public String getPathParam(HttpExchange he, int number) {
-		String[] pathElemnts = he.getRequestURI().getPath().split("/");
-		if (number >= 0 && number < pathElemnts.length - handlerPathLength) {
-			return pathElemnts[handlerPathLength + number];
+		String[] pathElements = he.getRequestURI().getPath().split("/");
+		if (number >= 0 && number < pathElements.length - handlerPathLength) {
+			return pathElements[handlerPathLength + number];
 		}
 		return "";
 	}

@@ -40,8 +40,8 @@ public class ChallengeHandler extends AbstractHandler {
 				Challenge challenge = challengeStore.generate();
 				return new ChallengeJsonResponse(challenge.getValue(), challenge.getTtl());
 			} else {
-				String challangeValue = getPathParam(he, 0);
-				Challenge challenge = challengeStore.get(challangeValue);
+				String challengeValue = getPathParam(he, 0);
+				Challenge challenge = challengeStore.get(challengeValue);
 				if (challenge == null) {
 					return null;
 				}

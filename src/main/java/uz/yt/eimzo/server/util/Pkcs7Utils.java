@@ -61,10 +61,10 @@ public class Pkcs7Utils {
 
     public void repack(final InputStream detachedP7sStream, InputStream content, OutputStream attachedP7sStream) throws CMSException, OperatorCreationException, IOException, NoSuchAlgorithmException, NoSuchProviderException {
 
-        CMSSignedData dettachedSignature = new CMSSignedData(detachedP7sStream);
-        SignerInformationStore signers = dettachedSignature.getSignerInfos();
+        CMSSignedData detachedSignature = new CMSSignedData(detachedP7sStream);
+        SignerInformationStore signers = detachedSignature.getSignerInfos();
 
-        Store certStore = dettachedSignature.getCertificates();
+        Store certStore = detachedSignature.getCertificates();
         Iterator i = signers.getSigners().iterator();
         if (!i.hasNext()) {
             throw new IllegalArgumentException("No signer found");
@@ -178,12 +178,12 @@ public class Pkcs7Utils {
                     }
                 }
             });
-            final AttributeTable unsinedAttributesA = signerA.getUnsignedAttributes();
-            if (unsinedAttributesA != null) {
+            final AttributeTable unsignedAttributesA = signerA.getUnsignedAttributes();
+            if (unsignedAttributesA != null) {
                 signerInfoGeneratorBuilderA.setUnsignedAttributeGenerator(new CMSAttributeTableGenerator() {
                     public AttributeTable getAttributes(Map parameters) throws CMSAttributeTableGenerationException {
                         try {
-                            return unsinedAttributesA;
+                            return unsignedAttributesA;
                         } catch (Throwable t) {
                             throw new CMSAttributeTableGenerationException(t.getMessage());
                         }
@@ -241,12 +241,12 @@ public class Pkcs7Utils {
                     }
                 }
             });
-            final AttributeTable unsinedAttributesB = signerB.getUnsignedAttributes();
-            if (unsinedAttributesB != null) {
+            final AttributeTable unsignedAttributesB = signerB.getUnsignedAttributes();
+            if (unsignedAttributesB != null) {
                 signerInfoGeneratorBuilderB.setUnsignedAttributeGenerator(new CMSAttributeTableGenerator() {
                     public AttributeTable getAttributes(Map parameters) throws CMSAttributeTableGenerationException {
                         try {
-                            return unsinedAttributesB;
+                            return unsignedAttributesB;
                         } catch (Throwable t) {
                             throw new CMSAttributeTableGenerationException(t.getMessage());
                         }
@@ -309,7 +309,7 @@ public class Pkcs7Utils {
 
     public boolean checkCertificatePolicy(List<String> policyIdentifiers, String [] allowedCpsSet) {
         boolean allowedCps = false;
-        String cpsMathcPolicy = config.getString("pkcs7.verify.allowed.certificate.policies.match.policy", "any");
+        String cpsMatchPolicy = config.getString("pkcs7.verify.allowed.certificate.policies.match.policy", "any");
 
         if (!allowedCps) {
             int contains = 0;
@@ -323,7 +323,7 @@ public class Pkcs7Utils {
                     }
                 }
             }
-            switch (cpsMathcPolicy) {
+            switch (cpsMatchPolicy) {
                 case "any":
                     allowedCps = contains > 0;
                     break;
