@@ -28,11 +28,11 @@ public class VpnTimeStampTokenProvider extends AbstractTimeStampTokenProvider {
 	@Inject
 	Config config;
 	
-	final TSAProxyGrpc.TSAProxyBlockingStub tSAProxyBlockingStub;
+	final TSAProxyGrpc.TSAProxyBlockingStub tsaProxyBlockingStub;
 	
 	@Inject
 	public VpnTimeStampTokenProvider(Channel channel) {
-		this.tSAProxyBlockingStub = TSAProxyGrpc.newBlockingStub(channel);
+		this.tsaProxyBlockingStub = TSAProxyGrpc.newBlockingStub(channel);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class VpnTimeStampTokenProvider extends AbstractTimeStampTokenProvider {
 			// The request uses the OzDST 1106 hash over the data as named by the helper.
 			TimeStampRequest request = TsaClient.generateTimeStampRequestWithOzDST1106(provider, data);
 			
-			TimestampInfoResponse tir = tSAProxyBlockingStub
+			TimestampInfoResponse tir = tsaProxyBlockingStub
 					.withDeadlineAfter(config.getInteger("tstp.connect.timeout.sec", 30), TimeUnit.SECONDS)
 					.getTimestamp(TimestampInfoRequest.newBuilder().setRequest(ByteString.copyFrom(request.getEncoded())).build());
 			
@@ -57,8 +57,7 @@ public class VpnTimeStampTokenProvider extends AbstractTimeStampTokenProvider {
 				throw new PKIFailureException(response.getFailInfo() == null ? 0 : response.getFailInfo().intValue(), response.getStatusString());
 			}
 
-			TimeStampToken token = response.getTimeStampToken();
-			return token;
+			return response.getTimeStampToken();
 		} catch (Throwable t) {
 			responseFailCounter.inc();
 			// Provider exceptions, including PKIFailureException, pass through as they are;
