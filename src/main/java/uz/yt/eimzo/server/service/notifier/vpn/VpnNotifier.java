@@ -54,11 +54,9 @@ public class VpnNotifier extends AbstractNotifier {
     public Pong ping() throws Exception {
         Pong pong = new Pong();
 
-        PingResponse pingResponse;
-
         // Ping is neither timed nor counted as a failure, and any gRPC error propagates as is
         // instead of being wrapped.
-        pingResponse = notifierBlockingStub
+        PingResponse pingResponse = notifierBlockingStub
                 .withDeadlineAfter(config.getInteger("notifier.connect.timeout.sec", 30), TimeUnit.SECONDS)
                 .ping(
                         PingRequest.newBuilder().build()
@@ -67,18 +65,18 @@ public class VpnNotifier extends AbstractNotifier {
         pong.setServerDateTime(pingResponse.getServerDateTime());
         pong.setYourIP(pingResponse.getIP());
 
-        VPNKeyInfo vPNKeyInfo = pingResponse.getVpnKeyInfo();
+        VPNKeyInfo vpnKeyInfo = pingResponse.getVpnKeyInfo();
 
         // Protobuf getters return a default instance instead of null, so this branch normally runs
         // even when the server sent no key info.
-        if (vPNKeyInfo != null) {
+        if (vpnKeyInfo != null) {
             uz.yt.eimzo.server.service.notifier.VPNKeyInfo vki = new uz.yt.eimzo.server.service.notifier.VPNKeyInfo();
 
-            vki.setSerialNumber(vPNKeyInfo.getSerialNumber());
-            vki.setX500Name(vPNKeyInfo.getX500Name());
+            vki.setSerialNumber(vpnKeyInfo.getSerialNumber());
+            vki.setX500Name(vpnKeyInfo.getX500Name());
 
-            vki.setValidFrom(vPNKeyInfo.getValidFrom());
-            vki.setValidTo(vPNKeyInfo.getValidTo());
+            vki.setValidFrom(vpnKeyInfo.getValidFrom());
+            vki.setValidTo(vpnKeyInfo.getValidTo());
 
             pong.setVpnKeyInfo(vki);
         }
