@@ -3,8 +3,6 @@ package uz.yt.eimzo.server.handler;
 import com.google.inject.Inject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.util.List;
-
 import uz.yt.eimzo.server.service.tunnel.ClientsStateProvider;
 import uz.yt.eimzo.server.service.tunnel.TunnelServer;
 
@@ -23,7 +21,6 @@ public class TunnelInfoHandler extends AbstractHandler {
     public Object doGet(HttpExchange he) throws Exception {
         // Clients are read from the state provider; the tunnelServer passed to the constructor is
         // not used here.
-        List<ClientsStateProvider.State> tunnelClientStates = clientsStateProvider.listAll();
-        return tunnelClientStates;
+        return clientsStateProvider.listAll();
     }
 }

@@ -92,9 +92,8 @@ public class ModelViewConverterEx extends ModelViewConverter {
         si.setPolicyIdentifiers(signer.getPolicyIdentifiers());
 
         // If there is no timestamp, getEx returns null and timeStampInfo stays null.
-        TimeStampInfo timeStampInfo = signer.getTimeStampInfo();
         si.setTimeStampInfo(
-                getEx(timeStampInfo)
+                getEx(signer.getTimeStampInfo())
         );
 
         return si;

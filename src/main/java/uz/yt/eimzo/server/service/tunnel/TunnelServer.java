@@ -321,8 +321,7 @@ public class TunnelServer implements HandshakeFactory, UpstreamSocketFactory,
                 break;
             }
         }
-        byte[] key = CipherUtil.makeSharedSecretKey(serverPrivateKey, peerCertificate, keyExchange);
-        return key;
+        return CipherUtil.makeSharedSecretKey(serverPrivateKey, peerCertificate, keyExchange);
     }
 
     @Override
@@ -333,9 +332,8 @@ public class TunnelServer implements HandshakeFactory, UpstreamSocketFactory,
         }
         // This object supplies the trust certificates, parameters and shared key for the
         // handshake.
-        STPV1ServerHandshake serverHandshake = new STPV1ServerHandshake(provider, random,
+        return new STPV1ServerHandshake(provider, random,
                 this, this, this, finishMessageHandler, peerCertificateVerifier);
-        return serverHandshake;
     }
 
     @Override
