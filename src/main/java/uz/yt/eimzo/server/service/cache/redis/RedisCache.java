@@ -56,8 +56,8 @@ public class RedisCache implements Cache {
         Jedis jedis = null;
 
         // borrow a resource and ping it to check the connection is alive
-        int tc = 3; // 3 attempts
-        while (tc > 0) {
+        int tries = 3; // 3 attempts
+        while (tries > 0) {
             try {
                 jedis = pool.getResource();
                 jedis.ping();
@@ -69,8 +69,8 @@ public class RedisCache implements Cache {
                     jedis = null;
                 }
                 if (t.getMessage() != null && t.getMessage().contains("Unexpected end of stream")) {
-                    LOG.log(Level.WARNING, "TRY: {0} - {1}", new Object[]{tc, t.getMessage()});
-                    tc--;
+                    LOG.log(Level.WARNING, "TRY: {0} - {1}", new Object[]{tries, t.getMessage()});
+                    tries--;
                 } else {
                     throw t;
                 }

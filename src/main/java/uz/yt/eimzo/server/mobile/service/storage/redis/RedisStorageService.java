@@ -65,8 +65,8 @@ public class RedisStorageService implements StorageService {
     // Retries when a pooled connection turns out to be stale
     private Jedis getResource() throws Exception {
         Jedis jedis = null;
-        int tc = 3;
-        while (tc>0) {
+        int tries = 3;
+        while (tries>0) {
             try {
                 jedis = jedisPool.getResource();
                 jedis.ping();
@@ -78,8 +78,8 @@ public class RedisStorageService implements StorageService {
                     jedis = null;
                 }
                 if (t.getMessage() != null && t.getMessage().contains("Unexpected end of stream")) {
-                    LOG.log(Level.WARNING, "TRY: {0} - {1}", new Object[]{tc, t.getMessage()});
-                    tc--;
+                    LOG.log(Level.WARNING, "TRY: {0} - {1}", new Object[]{tries, t.getMessage()});
+                    tries--;
                 } else {
                     throw t;
                 }
