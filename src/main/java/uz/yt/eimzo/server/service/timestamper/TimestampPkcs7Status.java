@@ -29,13 +29,13 @@ public class TimestampPkcs7Status {
         if (o == this) return true;
         if (!(o instanceof TimestampPkcs7Status)) return false;
         final TimestampPkcs7Status other = (TimestampPkcs7Status) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Arrays.equals compares the bytes, so two results with identical encodings are equal even
         // when they hold different array instances.
-        if (!java.util.Arrays.equals(this.getPkcs7(), other.getPkcs7())) return false;
-        final Object this$timestampedSignerInfos = this.getTimestampedSignerInfos();
-        final Object other$timestampedSignerInfos = other.getTimestampedSignerInfos();
-        if (this$timestampedSignerInfos == null ? other$timestampedSignerInfos != null : !this$timestampedSignerInfos.equals(other$timestampedSignerInfos))
+        if (!Arrays.equals(this.getPkcs7(), other.getPkcs7())) return false;
+        final Object thisTimestampedSignerInfos = this.getTimestampedSignerInfos();
+        final Object otherTimestampedSignerInfos = other.getTimestampedSignerInfos();
+        if (thisTimestampedSignerInfos == null ? otherTimestampedSignerInfos != null : !thisTimestampedSignerInfos.equals(otherTimestampedSignerInfos))
             return false;
         return true;
     }
@@ -53,14 +53,14 @@ public class TimestampPkcs7Status {
         final int PRIME = 59;
         int result = 1;
         // Arrays.hashCode hashes the contents, matching the content-based equals above.
-        result = result * PRIME + java.util.Arrays.hashCode(this.getPkcs7());
-        final Object $timestampedSignerInfos = this.getTimestampedSignerInfos();
-        result = result * PRIME + ($timestampedSignerInfos == null ? 43 : $timestampedSignerInfos.hashCode());
+        result = result * PRIME + Arrays.hashCode(this.getPkcs7());
+        final Object timestampedSignerInfos = this.getTimestampedSignerInfos();
+        result = result * PRIME + (timestampedSignerInfos == null ? 43 : timestampedSignerInfos.hashCode());
         return result;
     }
 
     @Override
     public String toString() {
-        return "TimestampPkcs7Status(pkcs7=" + java.util.Arrays.toString(this.getPkcs7()) + ", timestampedSignerInfos=" + this.getTimestampedSignerInfos() + ")";
+        return "TimestampPkcs7Status(pkcs7=" + Arrays.toString(this.getPkcs7()) + ", timestampedSignerInfos=" + this.getTimestampedSignerInfos() + ")";
     }
 }

@@ -44,16 +44,16 @@ public class TimestampedSignerInfo {
         final TimestampedSignerInfo other = (TimestampedSignerInfo) o;
         // Equality also needs the other object to agree, keeping equals symmetric if a subclass
         // overrides canEqual.
-        if (!other.canEqual((Object) this)) return false;
-        final Object this$signingTime = this.getSigningTime();
-        final Object other$signingTime = other.getSigningTime();
-        if (this$signingTime == null ? other$signingTime != null : !this$signingTime.equals(other$signingTime))
+        if (!other.canEqual(this)) return false;
+        final Object thisSigningTime = this.getSigningTime();
+        final Object otherSigningTime = other.getSigningTime();
+        if (thisSigningTime == null ? otherSigningTime != null : !thisSigningTime.equals(otherSigningTime))
             return false;
         // The digest is compared by content, not by array identity.
-        if (!java.util.Arrays.equals(this.getMessageDigest(), other.getMessageDigest())) return false;
-        final Object this$certificate = this.getCertificate();
-        final Object other$certificate = other.getCertificate();
-        if (this$certificate == null ? other$certificate != null : !this$certificate.equals(other$certificate))
+        if (!Arrays.equals(this.getMessageDigest(), other.getMessageDigest())) return false;
+        final Object thisCertificate = this.getCertificate();
+        final Object otherCertificate = other.getCertificate();
+        if (thisCertificate == null ? otherCertificate != null : !thisCertificate.equals(otherCertificate))
             return false;
         return true;
     }
@@ -66,19 +66,19 @@ public class TimestampedSignerInfo {
     public int hashCode() {
         final int PRIME = 59;
         int result = 1;
-        final Object $signingTime = this.getSigningTime();
+        final Object signingTime = this.getSigningTime();
         // A null field contributes the fixed 43 so that two objects with matching nulls hash
         // alike.
-        result = result * PRIME + ($signingTime == null ? 43 : $signingTime.hashCode());
-        result = result * PRIME + java.util.Arrays.hashCode(this.getMessageDigest());
-        final Object $certificate = this.getCertificate();
-        result = result * PRIME + ($certificate == null ? 43 : $certificate.hashCode());
+        result = result * PRIME + (signingTime == null ? 43 : signingTime.hashCode());
+        result = result * PRIME + Arrays.hashCode(this.getMessageDigest());
+        final Object certificate = this.getCertificate();
+        result = result * PRIME + (certificate == null ? 43 : certificate.hashCode());
         return result;
     }
 
     @Override
     public String toString() {
         // The certificate's own toString may be long; the digest prints as a decimal byte list.
-        return "TimestampedSignerInfo(signingTime=" + this.getSigningTime() + ", messageDigest=" + java.util.Arrays.toString(this.getMessageDigest()) + ", certificate=" + this.getCertificate() + ")";
+        return "TimestampedSignerInfo(signingTime=" + this.getSigningTime() + ", messageDigest=" + Arrays.toString(this.getMessageDigest()) + ", certificate=" + this.getCertificate() + ")";
     }
 }
