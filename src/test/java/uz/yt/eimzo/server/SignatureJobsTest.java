@@ -32,7 +32,8 @@ import org.junit.Test;
 import stubs.PkiServer;
 
 /**
- * Sign-in, timestamping, verifying, signer info, repacking, joining and hashing with direct OCSP and TSA against the test PKI's stand-ins.
+ * Sign-in, timestamping, verifying, signer info, repacking, joining and hashing with direct OCSP
+ * and TSA against the test PKI's stand-ins.
  */
 public class SignatureJobsTest {
 
